@@ -144,9 +144,9 @@ public class JuheSDK {
             SDKLoader.instance().getSDK().onRequestPermissionsResult(requestCode, permission, results);
     }
 
-    public static void showContact(String username, String serverId, String roleId, String roleName) {
+    public static void showContact(String roleId, String roleName, String serverId, String serverName) {
         if (SDKLoader.instance().getSDK() != null)
-            SDKLoader.instance().getSDK().showContact(username, serverId, roleId, roleName);
+            SDKLoader.instance().getSDK().showContact(roleId, roleName, serverId, serverName);
     }
 
     public static void showUserCenter() {
