@@ -138,7 +138,10 @@ public abstract class TestSupport {
             return events.isEmpty() ? null : events.get(events.size() - 1);
         }
 
-        /** Waits for the next event after the current ones and returns it. */
+        /**
+         * Waits for the next event after the current ones and returns it. Call it right after the
+         * action, before anything idles the main looper, or the answer may already be counted.
+         */
         public String next() throws InterruptedException {
             final int count = events.size();
             await(() -> events.size() > count);

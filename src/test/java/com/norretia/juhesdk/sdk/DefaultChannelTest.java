@@ -1,7 +1,5 @@
 package com.norretia.juhesdk.sdk;
 
-import static com.norretia.juhesdk.TestSupport.await;
-import static com.norretia.juhesdk.TestSupport.payInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
