@@ -53,10 +53,7 @@ public class JuheServer {
                 reply = pay(field(body, "orderId"));
                 break;
             case "checkOrder":
-                String[] order = orders.get(field(body, "orderId"));
-                reply = order == null ? answer(1, "no such order", "{}") : answer(0, "ok", "{\"juheOrderId\":"
-                        + quote(field(body, "orderId")) + ",\"amount\":" + quote(order[0]) + ",\"productId\":" + quote(order[1])
-                        + ",\"productName\":" + quote(order[2]) + ",\"state\":" + order[3] + "}");
+                reply = checkOrder(field(body, "orderId"));
                 break;
             case "createRole":
             case "roleLogin":
@@ -112,6 +109,15 @@ public class JuheServer {
         }
         order[3] = "1";
         return answer(0, "paid", "{\"juheOrderId\":" + quote(orderId) + ",\"state\":1}");
+    }
+
+    private static String checkOrder(String orderId) {
+        String[] order = orders.get(orderId);
+        if (order == null) {
+            return answer(1, "no such order", "{}");
+        }
+        return answer(0, "ok", "{\"juheOrderId\":" + quote(orderId) + ",\"amount\":" + quote(order[0])
+                + ",\"productId\":" + quote(order[1]) + ",\"productName\":" + quote(order[2]) + ",\"state\":" + order[3] + "}");
     }
 
     private static String answer(int code, String msg, String data) {
