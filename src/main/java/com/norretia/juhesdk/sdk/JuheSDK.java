@@ -24,9 +24,9 @@ public class JuheSDK {
     public static void init(Activity activity, IFlashCallback callback) {
         ConfigManager.instance().init(activity);
         CommonUtils.instance().init(activity);
-        // With no active network the channel class is neither loaded nor initialized here, and the
-        // callback gets -1000.
-        if (CommonUtils.instance().isNetWorkActive()) {
+        // With no active network the channel class is neither loaded nor initialized here. Then, or
+        // when the channel class cannot be loaded, the callback gets -1000.
+        if (CommonUtils.instance().isNetWorkActive() && SDKLoader.instance().getSDK() != null) {
             SDKLoader.instance().getSDK().init(activity, callback);
         } else {
             callback.onFailed(-1000, "初始化失败");

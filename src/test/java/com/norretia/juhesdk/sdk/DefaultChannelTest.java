@@ -78,9 +78,15 @@ public class DefaultChannelTest extends TestSupport {
     }
 
     @Test
-    public void initWithoutNetworkAnswersMinus1000() {
+    public void initWithoutChannelClassOrNetworkAnswersMinus1000() {
+        // A build for channel 1, whose channel class is not in this code, so getSDK gives null.
+        activity.getSharedPreferences("Juhe", Context.MODE_PRIVATE).edit().putBoolean("JUHE_INITIALIZED", true)
+                .putInt("JUHE_CHANNEL", 1).commit();
+        JuheSDK.init(activity, rec);
+        assertEquals("failed -1000 初始化失败", rec.last());
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         JuheSDK.init(activity, rec);
+        assertEquals(2, rec.events.size());
         assertEquals("failed -1000 初始化失败", rec.last());
     }
 
