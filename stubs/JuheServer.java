@@ -2,8 +2,9 @@
  * Stand-in for the JuHe sign-in and billing server, which can't be had here (see README). JDK only:
  * run it as `java stubs/JuheServer.java PORT`; it listens on 127.0.0.1 and prints one line once it
  * does. State is kept in memory. Each WebAPI path answers {"code", "msg", "data"}; code 0 is success.
- * A login name is registered with its password at its first login. Billing answers unpaid until a
- * test's own POST /setPaid {"paid":true}; POST /reports gives back the role reports kept so far.
+ * A login name is registered with its password at its first login, and an order needs the token
+ * that a login gave. Billing answers unpaid until a test's own POST /setPaid {"paid":true}; POST
+ * /reports gives back the role reports kept so far.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,15 +15,18 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class JuheServer {
     private static final Map<String, String> passwords = new HashMap<>();
+    private static final Set<String> tokens = new HashSet<>();
     /** juheOrderId -> {amount, productId, productName, state}; state 0 unpaid, 1 paid. */
     private static final Map<String, String[]> orders = new HashMap<>();
     private static final List<String> reports = new ArrayList<>();
@@ -44,6 +48,10 @@ public class JuheServer {
                 reply = login(field(body, "data"));
                 break;
             case "createOrder":
+                if (!tokens.contains(field(body, "accessToken"))) {
+                    reply = answer(3, "not logged in", "{}");
+                    break;
+                }
                 String orderId = "JH" + (orders.size() + 1);
                 orders.put(orderId, new String[] {field(body, "amount"), field(body, "productId"), field(body, "productName"), "0"});
                 reply = answer(0, "order created", "{\"juheOrderId\":" + quote(orderId) + ",\"payCallbackUrl\":"
@@ -95,7 +103,9 @@ public class JuheServer {
             }
             userId = "juhe-" + loginName;
         }
-        return answer(0, "login success", "{\"token\":" + quote(UUID.randomUUID().toString()) + ",\"channelUserId\":"
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        return answer(0, "login success", "{\"token\":" + quote(token) + ",\"channelUserId\":"
                 + quote(userId) + ",\"channelUserName\":" + quote(loginName != null ? loginName : userId) + "}");
     }
 

@@ -150,6 +150,7 @@ public class DefaultChannelTest extends TestSupport {
     @Test
     public void payIsRefusedUntilTheServerIsToldToPay() throws Exception {
         init();
+        login("erin", "pw");
         JuheSDK.pay(activity, payInfo("6.00"), rec);
         assertEquals("failed 2 支付失败", rec.next());
         TestSupport.server("setPaid", "{\"paid\":true}");
@@ -161,7 +162,9 @@ public class DefaultChannelTest extends TestSupport {
 
     @Test
     public void checkOrderAnswersTheOrderState() throws Exception {
-        LittleApiImp.createOrder("token", payInfo("6.00"), 1001, 0, null, rec);
+        init();
+        String token = new JSONObject(login("frank", "pw").substring(13)).getString("accessToken");
+        LittleApiImp.createOrder(token, payInfo("6.00"), 1001, 0, null, rec);
         String orderId = new JSONObject(rec.next().substring(4)).getJSONObject("data").getString("juheOrderId");
         LittleApiImp.checkOrder(1001, 0, orderId, rec);
         JSONObject order = new JSONObject(rec.next().substring(4)).getJSONObject("data");

@@ -14,6 +14,7 @@ import com.norretia.juhesdk.TestSupport;
 import com.norretia.juhesdk.app.channel.MuMuApp;
 import com.norretia.juhesdk.interfaces.IAppApi;
 import com.norretia.juhesdk.middle.channel.MumuImp;
+import com.norretia.juhesdk.middle.common.JUHE_RESULT;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,8 +70,12 @@ public class MumuChannelTest extends TestSupport {
     }
 
     @Test
-    public void payHandsApiTheAmountInFen() throws Exception {
+    public void payHandsApiTheAmountInFenOnceTheServerMadeTheOrder() throws Exception {
         init();
+        JuheSDK.pay(activity, payInfo("6.00"), rec);
+        assertEquals("failed " + JUHE_RESULT.SERVER_ERROR.code + " not logged in", rec.next());
+        JuheSDK.login(activity, rec);
+        rec.next();
         JuheSDK.pay(activity, payInfo("6.00"), rec);
         assertEquals("failed 1 unpaid 600 fen", rec.next());
         Api.getInstance().setPaid(true);

@@ -184,16 +184,22 @@ public class MumuImp implements ISDKApi
 	LittleApiImp.createOrder(mAccessToken, payInfo, appId, channelId,"", new WebAPICallback() {
 		@Override
 		public void onSuccess(JSONObject jsonObject) {
-			// If data or a field is missing, the empty defaults are still used and the channel pay
-			// is launched anyway.
+			// If the server refuses the order, or data or a field is missing, payCallback fails and
+			// the channel pay is not launched.
 			String juheOrderId = "";
 			String noticeUrl = "";
 			try {
+				if (jsonObject.getInt("code") != 0) {
+					payCallback.onFailed(JUHE_RESULT.SERVER_ERROR.code, jsonObject.getString("msg"));
+					return;
+				}
 				JSONObject data = jsonObject.getJSONObject("data");
 				juheOrderId = data.getString("juheOrderId");
 				noticeUrl = data.getString("payCallbackUrl");
 			} catch (Exception e) {
 				e.printStackTrace();
+				payCallback.onFailed(JUHE_RESULT.JSON_EXCEPTION.code, JUHE_RESULT.JSON_EXCEPTION.msg);
+				return;
 			}
 			//转换成单位为分
 			double orderPrice = Double.parseDouble(payInfo.getAmount()) *100;
