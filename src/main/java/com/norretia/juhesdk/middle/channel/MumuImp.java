@@ -186,8 +186,8 @@ public class MumuImp implements ISDKApi
 		public void onSuccess(JSONObject jsonObject) {
 			// If the server refuses the order, or data or a field is missing, payCallback fails and
 			// the channel pay is not launched.
-			String juheOrderId = "";
-			String noticeUrl = "";
+			String juheOrderId;
+			String noticeUrl;
 			try {
 				if (jsonObject.getInt("code") != 0) {
 					payCallback.onFailed(JUHE_RESULT.SERVER_ERROR.code, jsonObject.getString("msg"));
