@@ -93,7 +93,7 @@ public interface ISDKApi
      */
     void onNewIntent(Intent intent);
 
-    void onActivityResult(Activity acitivity, int requestCode, int resultCode, Intent dataIntent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent dataIntent);
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 

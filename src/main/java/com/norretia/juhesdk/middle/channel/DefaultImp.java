@@ -448,7 +448,7 @@ public class DefaultImp implements ISDKApi
     }
 
     @Override
-    public void onActivityResult(Activity acitivity, int requestCode, int resultCode, Intent dataIntent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent dataIntent) {
 
     }
 

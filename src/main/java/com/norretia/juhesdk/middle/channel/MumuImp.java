@@ -295,7 +295,7 @@ public class MumuImp implements ISDKApi
 	}
 
 	@Override
-	public void onActivityResult(Activity acitivity, int requestCode, int resultCode, Intent dataIntent) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent dataIntent) {
 
 	}
 
