@@ -25,8 +25,8 @@ public class LittleApiImp {
     }
 
 
-    public static void createOrder(String orderId, PayInfo payInfo, int channelId, int appId, String data, WebAPICallback callback) {
-        WebAPI.createOrder(orderId, payInfo, channelId, appId, data, callback);
+    public static void createOrder(String accessToken, PayInfo payInfo, int appId, int channelId, String data, WebAPICallback callback) {
+        WebAPI.createOrder(accessToken, payInfo, appId, channelId, data, callback);
     }
 
     public static void checkOrder(int appId, int channelId, String orderId, WebAPICallback callback) {
