@@ -38,9 +38,9 @@ public class JuHeApplication extends Application {
         Resources res = base.getResources();
         // JUHE_CHANNEL must be a string resource holding a decimal integer. A missing resource or
         // non-numeric text throws during attach.
-        String appid = res.getString(
+        String channelId = res.getString(
                 res.getIdentifier("JUHE_CHANNEL", "string", base.getPackageName()));
-        iAppApi = SDKLoader.instance().getApp(Integer.parseInt(appid));
+        iAppApi = SDKLoader.instance().getApp(Integer.parseInt(channelId));
         iAppApi.attachBaseContext(this);//init child app channels
     }
 
