@@ -387,16 +387,14 @@ public class DefaultImp implements ISDKApi
 
             md.update(string.getBytes());
             byte[] bytes = md.digest();
-            int j = bytes.length;
             // MD5 yields 16 bytes, which become 32 hex chars.
-            char[] chars = new char[j * 2];
+            char[] chars = new char[bytes.length * 2];
             int k = 0;
             for( byte d: bytes)
             {
                 // The mask strips the sign extension of the byte. For example, 0xA7 (-89) gives
                 // 'a' from this line and '7' from the next.
-                int dUnsigned = d >>> 4 & 0xF;
-                chars[k++] = hexDigits[dUnsigned];
+                chars[k++] = hexDigits[d >>> 4 & 0xF];
                 chars[k++] = hexDigits[d & 0xF];
             }
             ret = new String(chars);
