@@ -18,5 +18,5 @@ public interface HubAction {
 
     void onLogout();
 
-    void onQuit(boolean resultCode);
+    void onQuit(boolean confirmed);
 }

@@ -41,7 +41,7 @@ public class MumuChannelTest extends TestSupport {
             @Override public void onLogin(int resultCode, String desc, UserInfo userInfo) { }
             @Override public void onPay(int resultCode, String desc, PayInfo payInfo) { }
             @Override public void onLogout() { }
-            @Override public void onQuit(boolean resultCode) { }
+            @Override public void onQuit(boolean confirmed) { }
         });
         IAppApi app = new SDKLoader().getApp(19);
         assertTrue(app instanceof MuMuApp);

@@ -160,9 +160,9 @@ public class MumuImp implements ISDKApi
 			}
 
 			@Override
-			public void onQuit(boolean resultCode) {
+			public void onQuit(boolean confirmed) {
 				// Exits only when the channel confirms quitting and init has set an activity.
-				if(resultCode && mActivity != null)
+				if(confirmed && mActivity != null)
 				{
 					JuHeToolUtils.juHeExitGame(mActivity);
 				}
